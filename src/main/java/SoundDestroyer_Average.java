@@ -19,7 +19,7 @@ public class SoundDestroyer_Average extends PApplet {
 AudioStream myStream;
 AudioInput  myInput;
 Amplify myAmplify;
-boolean inputReady = false;
+volatile boolean inputReady = false;
 float[] streamBuffer; // in-progress, processed audio data, bound for myStream
 boolean toggle = true;
 int avgNum = 10;
