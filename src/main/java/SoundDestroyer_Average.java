@@ -82,18 +82,20 @@ public void draw() {
 public void audioStreamWrite(AudioStream s) {
     // Waits until audioInputData has filled streamBuffer.
     while(!inputReady) {}
+    synchronized (this) { // new input waits for this
     // Space turns this off, and the input then reaches the output unchanged.
     if (toggle) avg();
     System.arraycopy(  streamBuffer , 0, myStream.buffer, 0, streamBuffer.length);
     // Cleared only after the copy, so the next call waits for new input.
     inputReady=false; // mark the input data as consumed
+    }
 }
 
 /****************************************************
  * audioInputData
  * This is called when there is new AudioInput ready.
  *****************************************************/
-public void audioInputData(AudioInput s) {
+public synchronized void audioInputData(AudioInput s) {
   System.arraycopy(  myInput.buffer, 0, streamBuffer , 0, myInput.size);
   inputReady=true; // let audioStreamWrite() proceed with the new data
 }

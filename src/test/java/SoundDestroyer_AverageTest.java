@@ -32,9 +32,17 @@ public class SoundDestroyer_AverageTest {
         assertEquals(1000, press(sketch, '='));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void streamGetsBlockAveragesThenTheInputAfterSpace() {
-        SoundDestroyer_Average sketch = new SoundDestroyer_Average();
+        SoundDestroyer_Average sketch = new SoundDestroyer_Average() {
+            // Input that comes during avg() waits, and reaches the next write.
+            public void avg() {
+                Thread input = new Thread(() -> audioInputData(myInput));
+                input.start();
+                while (input.isAlive() && input.getState() != Thread.State.BLOCKED) {}
+                super.avg();
+            }
+        };
         float[] in = { 0.3f, 0.6f, 0f, -0.3f, -0.6f, 0f, 0.4f, 0.2f };
         sketch.myInput = new AudioInput(in.length);
         sketch.myStream = new AudioStream(in.length);
@@ -47,7 +55,6 @@ public class SoundDestroyer_AverageTest {
         assertArrayEquals(new float[] { 0.3f, 0.3f, 0.3f, -0.3f, -0.3f, -0.3f, 0.3f, 0.3f },
                 sketch.myStream.buffer, 1e-6f);
         press(sketch, ' ');
-        sketch.audioInputData(sketch.myInput);
         sketch.audioStreamWrite(sketch.myStream);
         assertArrayEquals(in, sketch.myStream.buffer, 0);
     }
