@@ -49,7 +49,7 @@ public void draw() {
 
     // Turns the milliseconds elapsed in the current stream buffer into a sample index.
     int offset = (int) max(0, (float) (millis()-myStream.bufferStartTime )/ myStream.duration * myStream.size);
-    for (int x = 0; x < 350; x++) {
+    for (int x = 0; x < width; x++) {
         float y1,y2,y3,y4;
         y1 = y2 = 50;
         y3 = y4 = 150;
